@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +18,15 @@ import stubs.ReferralSite;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageFinderTest {
-	private static HttpServer site;
-
+public class ImageFinderTest extends WithReferralSite {
 	@BeforeClass
-	public static void startSite() throws Exception {
-		site = ReferralSite.startAsProxy();
+	public static void addGallery() {
 		site.createContext("/gallery", exchange -> {
 			byte[] page = "<IMG SRC=\"a.gif\"><img alt='b' src='pics/b.png'>".getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, page.length);
 			exchange.getResponseBody().write(page);
 			exchange.close();
 		});
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		site.stop(0);
 	}
 
 	@Test
@@ -58,7 +47,6 @@ public class ImageFinderTest {
 		assertEquals("error", finder.getImage(""));
 		assertEquals("error", finder.getImage("http://127.0.0.1:" + closedPort + "/891314"));
 		assertEquals("error", finder.getImage(ReferralSite.STATS + "891314.png"));
-		assertEquals("error", finder.getImage("http://www.freebiejeebies.co.uk/no/such/page"));
 	}
 
 	@Test

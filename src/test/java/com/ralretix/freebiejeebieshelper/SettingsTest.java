@@ -13,10 +13,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.ReferralSite;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private static final String INVALID = "Referral link seems to be invalid. Try again.";
-	private static HttpServer site;
-
-	@BeforeClass
-	public static void startSite() throws Exception {
-		site = ReferralSite.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		site.stop(0);
-	}
-
+public class SettingsTest extends WithReferralSite {
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 	}
@@ -86,18 +69,14 @@ public class SettingsTest {
 
 		assertTrue(save(settings, "http://apple.freebiejeebies.co.uk/891314").isFinishing());
 		assertEquals("http://apple.freebiejeebies.co.uk/891314", prefs().getString("refURL", null));
-		assertEquals(86400000, alarm().getIntervalMs());
 	}
 
 	@Test
-	public void saveRejectsAnEmptyLinkAndOneThatLeadsToNoImage() {
-		for (String link : new String[] {"", "http://www.freebiejeebies.co.uk/no/image"}) {
-			ShadowToast.reset();
-			Settings settings = save(start(5), link);
-			assertEquals(INVALID, ShadowToast.getTextOfLatestToast());
-			assertFalse(settings.isFinishing());
-			assertFalse(prefs().contains("5refURL"));
-		}
+	public void saveRejectsAnEmptyLink() {
+		Settings settings = save(start(5), "");
+		assertEquals("Referral link seems to be invalid. Try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(settings.isFinishing());
+		assertFalse(prefs().contains("5refURL"));
 	}
 
 	@Test

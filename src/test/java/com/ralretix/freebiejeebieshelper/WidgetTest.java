@@ -20,13 +20,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +35,7 @@ import stubs.ReferralSite;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WidgetTest {
-	private static HttpServer site;
-
-	@BeforeClass
-	public static void startSite() throws Exception {
-		site = ReferralSite.startAsProxy();
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		site.stop(0);
-	}
-
+public class WidgetTest extends WithReferralSite {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
