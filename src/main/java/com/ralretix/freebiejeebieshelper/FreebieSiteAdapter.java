@@ -1,7 +1,7 @@
 package com.ralretix.freebiejeebieshelper;
 
-import android.app.Activity;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -12,12 +12,10 @@ import android.widget.TextView;
  * Shows each FreebieSite in the given row layout: its icon, title and description.
  */
 public class FreebieSiteAdapter extends ArrayAdapter<FreebieSite> {
-	private final Context context;
 	private final int layoutResourceId;
 
 	public FreebieSiteAdapter(Context context, int layoutResourceId, FreebieSite[] data) {
 		super(context, layoutResourceId, data);
-		this.context = context;
 		this.layoutResourceId = layoutResourceId;
 	}
 
@@ -25,7 +23,7 @@ public class FreebieSiteAdapter extends ArrayAdapter<FreebieSite> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null) {
-			row = ((Activity) context).getLayoutInflater().inflate(layoutResourceId, parent, false);
+			row = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
 		}
 		FreebieSite site = getItem(position);
 		((ImageView) row.findViewById(R.id.imgIcon)).setImageResource(site.icon);
