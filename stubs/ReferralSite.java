@@ -57,12 +57,13 @@ public class ReferralSite {
 		String path = URI.create(exchange.getRequestURI().toString()).getPath();
 		Matcher page = PAGE.matcher(path);
 		Matcher image = IMAGE.matcher(path);
+		boolean get = "GET".equals(exchange.getRequestMethod());
 		byte[] body;
-		if ("GET".equals(exchange.getRequestMethod()) && page.matches()) {
+		if (get && page.matches()) {
 			body = ("<html><body><p>Member " + page.group(1) + "</p><img src=\"" + STATS
 					+ page.group(1) + ".png\" alt=\"stats\"></body></html>").getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-		} else if ("GET".equals(exchange.getRequestMethod()) && image.matches()) {
+		} else if (get && image.matches()) {
 			body = png(Long.parseLong(image.group(1)));
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
 		} else {
