@@ -46,7 +46,7 @@ public class MainSettings extends Activity {
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		timeSpinner.setAdapter(aa);
 		
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		// The default of 4 selects "24 Hours".
 		timeSelection = myPrefs.getInt("timePref", 4);
 		
@@ -76,7 +76,7 @@ public class MainSettings extends Activity {
 				// The first broadcast fires 3 s from now, then repeats at the chosen interval.
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+3000, timesInt[timeSelection], sender);
 				
-				SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+				SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("myPrefs", MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
 				
 				prefsEditor.putInt("timePref", timeSelection);

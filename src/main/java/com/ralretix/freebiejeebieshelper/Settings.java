@@ -45,7 +45,7 @@ public class Settings extends Activity {
 	    if (extras != null) {
 	    	widgetId = extras.getInt("widgetId",-1);
 	    } 
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+		SharedPreferences myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		timeSelection = myPrefs.getInt("timePref", 4);
 		refURL = myPrefs.getString("refURL", null);
 		
@@ -76,7 +76,7 @@ public class Settings extends Activity {
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+3000, timesInt[timeSelection], sender);
 				
 	
-				SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+				SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("myPrefs", MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = myPrefs.edit();
 				
 				

@@ -60,13 +60,13 @@ public class UpdateWidgetService extends Service{
 			Bundle bundle = new Bundle();
 			bundle.putInt("widgetId", widgetId); 
 			settingsIntent.putExtras(bundle);
-			// A unique action keeps the intents from comparing equal. Extras are ignored in that
-			// comparison, so with request code 0 every widget would otherwise share one
-			// PendingIntent, and FLAG_CANCEL_CURRENT would cancel the previous widget's.
+			// Extras are ignored when PendingIntents are compared, so the widget id is the request
+			// code: widgets updated within one millisecond would otherwise share one PendingIntent,
+			// and FLAG_CANCEL_CURRENT would cancel the previous widget's.
 			settingsIntent.setAction(Long.toString(System.currentTimeMillis()));
 				
 			PendingIntent pendingIntent = PendingIntent
-					.getActivity(getApplicationContext(), 0, settingsIntent,
+					.getActivity(getApplicationContext(), widgetId, settingsIntent,
 							PendingIntent.FLAG_CANCEL_CURRENT);
 
 			remoteViews.setOnClickPendingIntent(R.id.imageView1, pendingIntent);
@@ -98,7 +98,7 @@ public class UpdateWidgetService extends Service{
 				remoteViews.setViewVisibility(R.id.progressBar1, View.VISIBLE);
 				appWidgetManager.updateAppWidget(widgetId, remoteViews);
 				
-				SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("myPrefs", MODE_WORLD_READABLE);
+				SharedPreferences myPrefs = getApplicationContext().getSharedPreferences("myPrefs", MODE_PRIVATE);
 				  refURL = myPrefs.getString(widgetId+"refURL", null);
 				  
 				  if(refURL != null && !refURL.endsWith(".png")) {
@@ -124,6 +124,8 @@ public class UpdateWidgetService extends Service{
 	                conn.connect();
 	                InputStream is = conn.getInputStream();
 	                mIcon11 = BitmapFactory.decodeStream(is);
+	                is.close();
+	                conn.disconnect();
 	                
 	                // Stats URLs get corners rounded with radius 10. Other images go through
 	                // fixBitmap.

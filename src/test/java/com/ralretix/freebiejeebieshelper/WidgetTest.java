@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -87,13 +88,16 @@ public class WidgetTest extends WithReferralSite {
 	}
 
 	@Test
-	public void aTapOnTheImageOpensSettingsForThatWidget() throws Exception {
+	@Config(instrumentedPackages = "com.ralretix") // The service then reads Robolectric's still clock.
+	public void aTapOnEachImageOpensSettingsForThatWidget() throws Exception {
 		int[] ids = createWidgets(null, null);
 		runStartedService();
-		image(ids[1]).performClick();
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(Settings.class.getName(), opened.getComponent().getClassName());
-		assertEquals(ids[1], opened.getIntExtra("widgetId", -1));
+		for (int id : ids) {
+			image(id).performClick();
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			assertEquals(Settings.class.getName(), opened.getComponent().getClassName());
+			assertEquals(id, opened.getIntExtra("widgetId", -1));
+		}
 	}
 
 	@Test
