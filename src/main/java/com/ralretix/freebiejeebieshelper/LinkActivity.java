@@ -48,7 +48,7 @@ public class LinkActivity extends Activity {
 		FreebieSiteAdapter adapter = new FreebieSiteAdapter(this,
 				R.layout.listview_item_row, freebieSites);
 		listView1 = (ListView) findViewById(R.id.listView1);
-		View header = (View) getLayoutInflater().inflate(
+		View header = getLayoutInflater().inflate(
 				R.layout.listview_header_row, null);
 		// The header is added before setAdapter because older platform versions reject
 		// addHeaderView once an adapter is set.
